@@ -1,0 +1,3 @@
+package app.model
+
+data class BooleanValue(val value: Boolean?) : JsonValue()

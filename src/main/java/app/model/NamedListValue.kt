@@ -1,0 +1,3 @@
+package app.model
+
+data class NamedListValue(val name: String, val values: List<JsonValue>) : JsonValue()

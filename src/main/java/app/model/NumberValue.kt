@@ -1,0 +1,3 @@
+package app.model
+
+data class NumberValue(val value: Double?) : JsonValue()

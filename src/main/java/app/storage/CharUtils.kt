@@ -1,0 +1,3 @@
+package app.storage
+
+fun Char.isSpaceChar(): Boolean = Character.isSpaceChar(this)

@@ -1,0 +1,3 @@
+package app.util
+
+class Flag<T>(val name: String, val default: T)

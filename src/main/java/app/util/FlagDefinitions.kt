@@ -1,0 +1,6 @@
+package app.util
+
+object FlagDefinitions
+{
+    val longFlag = Flag("long_flag", 0L)
+}

@@ -1,0 +1,6 @@
+package app.util
+
+interface ValueProvider
+{
+    val flag: Any
+}
