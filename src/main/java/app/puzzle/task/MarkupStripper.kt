@@ -211,7 +211,7 @@ fun MarkupStripper.removeQuotedMarkup(
                 return sb
             }
 
-            index = sb.substring(index, sb.length).indexOf(start)
+            index = sb.indexOf(start, index)
             if (index == -1) return sb
 
             while (true) {

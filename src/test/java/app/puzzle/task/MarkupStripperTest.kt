@@ -20,7 +20,7 @@ class MarkupStripperTest {
         assertEquals("x-a", stripper.replaceLast(sb("x-a"), "x", "y").toString())
     }
 
-    @Test
+    @Test(timeout = 10000)
     fun removesMarkup() {
         assertEquals("ac(d)", stripper.removeSpan(sb("a(b)c(d)"), "(", ")").toString())
         assertEquals("ac", stripper.removeAllSpans(sb("a(b)c(d)"), "(", ")").toString())
@@ -30,6 +30,7 @@ class MarkupStripperTest {
         assertEquals("-a-b", stripper.removeLastIfEndsWith(sb("-a-b-"), "-").toString())
         assertEquals("ae", stripper.removeKeyedBlocks(sb("a{{b{{c}}d}}e"), "{{", "}}", "{{").toString())
         assertEquals("'''漢字'''は文字", stripper.removeQuotedMarkup(sb("'''漢字'''（かんじ）は文字"), "（", "）", "（", "漢字", "かんじ").toString())
+        assertEquals("'''漢字'''（かんじ（よみ", stripper.removeQuotedMarkup(sb("'''漢字'''（かんじ（よみ"), "（", "）", "（", "漢字", "かんじ").toString())
         assertEquals("abd", stripper.removeTemplateTags(sb("a<ref name=x/>b<ref>c</ref>d"), "<ref", "</ref>").toString())
     }
 
