@@ -70,26 +70,26 @@ class PuzzleTask {
 
 
     /**
-     * 盤面の空白マスを決め、横(方向1)・縦(方向mode)の単語を抽出する
+     * 盤面の空白マスを決め、横(方向1)・縦(方向puzzleSize)の単語を抽出する
      */
-    fun findWords(mode: Int): IntArray{
+    fun findWords(puzzleSize: Int): IntArray{
 
-        val vector1 = IntArray(32)
-        val vector2 = IntArray(32)
-        val vector3 = IntArray(32)
-        val vector4 = IntArray(32)
-        val vector5 = IntArray(8)
+        val edgeCells = IntArray(32)
+        val leftColumn = IntArray(32)
+        val topRow = IntArray(32)
+        val rightColumn = IntArray(32)
+        val bottomRow = IntArray(8)
 
         // 同じ文字が他のマスにもある場合は状態2にする
-        for (v1 in 0 until mode * mode) {
-            if (arrayMasume[v1] == 1) {
-                val str1 = arrayMoji[v1]!!
-                for (v2 in 0 until mode * mode) {
-                    val str2 = arrayMoji[v2]
+        for (cell in 0 until puzzleSize * puzzleSize) {
+            if (arrayMasume[cell] == 1) {
+                val str1 = arrayMoji[cell]!!
+                for (other in 0 until puzzleSize * puzzleSize) {
+                    val str2 = arrayMoji[other]
                     if (str1 == str2) {
-                        if (v1 != v2) {
-                            arrayKuuhaku[v1] = 2
-                            arrayMojiFront[v1] = ""
+                        if (cell != other) {
+                            arrayKuuhaku[cell] = 2
+                            arrayMojiFront[cell] = ""
                             break
                         }
                     }
@@ -97,473 +97,473 @@ class PuzzleTask {
             }
         }
 
-        when (mode) {
+        when (puzzleSize) {
             4 -> {
-                vector1[0] = 0
-                vector1[1] = 4
-                vector1[2] = 8
-                vector1[3] = 12
-                vector1[4] = 12
-                vector1[5] = 12
-                vector1[6] = 12
-                vector1[7] = 12
-                vector1[8] = 3
-                vector1[9] = 7
-                vector1[10] = 11
-                vector1[11] = 15
-                vector1[12] = 15
-                vector1[13] = 15
-                vector1[14] = 15
-                vector1[15] = 15
-                vector1[16] = 0
-                vector1[17] = 1
-                vector1[18] = 2
-                vector1[19] = 3
-                vector1[20] = 3
-                vector1[21] = 3
-                vector1[22] = 3
-                vector1[23] = 3
-                vector1[24] = 12
-                vector1[25] = 13
-                vector1[26] = 14
-                vector1[27] = 15
-                vector1[28] = 15
-                vector1[29] = 15
-                vector1[30] = 15
-                vector1[31] = 15
+                edgeCells[0] = 0
+                edgeCells[1] = 4
+                edgeCells[2] = 8
+                edgeCells[3] = 12
+                edgeCells[4] = 12
+                edgeCells[5] = 12
+                edgeCells[6] = 12
+                edgeCells[7] = 12
+                edgeCells[8] = 3
+                edgeCells[9] = 7
+                edgeCells[10] = 11
+                edgeCells[11] = 15
+                edgeCells[12] = 15
+                edgeCells[13] = 15
+                edgeCells[14] = 15
+                edgeCells[15] = 15
+                edgeCells[16] = 0
+                edgeCells[17] = 1
+                edgeCells[18] = 2
+                edgeCells[19] = 3
+                edgeCells[20] = 3
+                edgeCells[21] = 3
+                edgeCells[22] = 3
+                edgeCells[23] = 3
+                edgeCells[24] = 12
+                edgeCells[25] = 13
+                edgeCells[26] = 14
+                edgeCells[27] = 15
+                edgeCells[28] = 15
+                edgeCells[29] = 15
+                edgeCells[30] = 15
+                edgeCells[31] = 15
             }
             5 -> {
-                vector1[0] = 0
-                vector1[1] = 5
-                vector1[2] = 10
-                vector1[3] = 15
-                vector1[4] = 20
-                vector1[5] = 20
-                vector1[6] = 20
-                vector1[7] = 20
-                vector1[8] = 4
-                vector1[9] = 9
-                vector1[10] = 14
-                vector1[11] = 19
-                vector1[12] = 24
-                vector1[13] = 24
-                vector1[14] = 24
-                vector1[15] = 24
-                vector1[16] = 0
-                vector1[17] = 1
-                vector1[18] = 2
-                vector1[19] = 3
-                vector1[20] = 4
-                vector1[21] = 4
-                vector1[22] = 4
-                vector1[23] = 4
-                vector1[24] = 20
-                vector1[25] = 21
-                vector1[26] = 22
-                vector1[27] = 23
-                vector1[28] = 24
-                vector1[29] = 24
-                vector1[30] = 24
-                vector1[31] = 24
+                edgeCells[0] = 0
+                edgeCells[1] = 5
+                edgeCells[2] = 10
+                edgeCells[3] = 15
+                edgeCells[4] = 20
+                edgeCells[5] = 20
+                edgeCells[6] = 20
+                edgeCells[7] = 20
+                edgeCells[8] = 4
+                edgeCells[9] = 9
+                edgeCells[10] = 14
+                edgeCells[11] = 19
+                edgeCells[12] = 24
+                edgeCells[13] = 24
+                edgeCells[14] = 24
+                edgeCells[15] = 24
+                edgeCells[16] = 0
+                edgeCells[17] = 1
+                edgeCells[18] = 2
+                edgeCells[19] = 3
+                edgeCells[20] = 4
+                edgeCells[21] = 4
+                edgeCells[22] = 4
+                edgeCells[23] = 4
+                edgeCells[24] = 20
+                edgeCells[25] = 21
+                edgeCells[26] = 22
+                edgeCells[27] = 23
+                edgeCells[28] = 24
+                edgeCells[29] = 24
+                edgeCells[30] = 24
+                edgeCells[31] = 24
             }
             6 -> {
-                vector1[0] = 0
-                vector1[1] = 6
-                vector1[2] = 12
-                vector1[3] = 18
-                vector1[4] = 24
-                vector1[5] = 30
-                vector1[6] = 30
-                vector1[7] = 30
-                vector1[8] = 5
-                vector1[9] = 11
-                vector1[10] = 17
-                vector1[11] = 23
-                vector1[12] = 29
-                vector1[13] = 35
-                vector1[14] = 35
-                vector1[15] = 35
-                vector1[16] = 0
-                vector1[17] = 1
-                vector1[18] = 2
-                vector1[19] = 3
-                vector1[20] = 4
-                vector1[21] = 5
-                vector1[22] = 5
-                vector1[23] = 5
-                vector1[24] = 30
-                vector1[25] = 31
-                vector1[26] = 32
-                vector1[27] = 33
-                vector1[28] = 34
-                vector1[29] = 35
-                vector1[30] = 35
-                vector1[31] = 35
+                edgeCells[0] = 0
+                edgeCells[1] = 6
+                edgeCells[2] = 12
+                edgeCells[3] = 18
+                edgeCells[4] = 24
+                edgeCells[5] = 30
+                edgeCells[6] = 30
+                edgeCells[7] = 30
+                edgeCells[8] = 5
+                edgeCells[9] = 11
+                edgeCells[10] = 17
+                edgeCells[11] = 23
+                edgeCells[12] = 29
+                edgeCells[13] = 35
+                edgeCells[14] = 35
+                edgeCells[15] = 35
+                edgeCells[16] = 0
+                edgeCells[17] = 1
+                edgeCells[18] = 2
+                edgeCells[19] = 3
+                edgeCells[20] = 4
+                edgeCells[21] = 5
+                edgeCells[22] = 5
+                edgeCells[23] = 5
+                edgeCells[24] = 30
+                edgeCells[25] = 31
+                edgeCells[26] = 32
+                edgeCells[27] = 33
+                edgeCells[28] = 34
+                edgeCells[29] = 35
+                edgeCells[30] = 35
+                edgeCells[31] = 35
             }
             7 -> {
-                vector1[0] = 0
-                vector1[1] = 7
-                vector1[2] = 14
-                vector1[3] = 21
-                vector1[4] = 28
-                vector1[5] = 35
-                vector1[6] = 42
-                vector1[7] = 42
-                vector1[8] = 6
-                vector1[9] = 13
-                vector1[10] = 20
-                vector1[11] = 27
-                vector1[12] = 34
-                vector1[13] = 41
-                vector1[14] = 48
-                vector1[15] = 48
-                vector1[16] = 0
-                vector1[17] = 1
-                vector1[18] = 2
-                vector1[19] = 3
-                vector1[20] = 4
-                vector1[21] = 5
-                vector1[22] = 6
-                vector1[23] = 6
-                vector1[24] = 42
-                vector1[25] = 43
-                vector1[26] = 44
-                vector1[27] = 45
-                vector1[28] = 46
-                vector1[29] = 47
-                vector1[30] = 48
-                vector1[31] = 48
+                edgeCells[0] = 0
+                edgeCells[1] = 7
+                edgeCells[2] = 14
+                edgeCells[3] = 21
+                edgeCells[4] = 28
+                edgeCells[5] = 35
+                edgeCells[6] = 42
+                edgeCells[7] = 42
+                edgeCells[8] = 6
+                edgeCells[9] = 13
+                edgeCells[10] = 20
+                edgeCells[11] = 27
+                edgeCells[12] = 34
+                edgeCells[13] = 41
+                edgeCells[14] = 48
+                edgeCells[15] = 48
+                edgeCells[16] = 0
+                edgeCells[17] = 1
+                edgeCells[18] = 2
+                edgeCells[19] = 3
+                edgeCells[20] = 4
+                edgeCells[21] = 5
+                edgeCells[22] = 6
+                edgeCells[23] = 6
+                edgeCells[24] = 42
+                edgeCells[25] = 43
+                edgeCells[26] = 44
+                edgeCells[27] = 45
+                edgeCells[28] = 46
+                edgeCells[29] = 47
+                edgeCells[30] = 48
+                edgeCells[31] = 48
             }
             8 -> {
-                vector1[0] = 0
-                vector1[1] = 8
-                vector1[2] = 16
-                vector1[3] = 24
-                vector1[4] = 32
-                vector1[5] = 40
-                vector1[6] = 48
-                vector1[7] = 56
-                vector1[8] = 7
-                vector1[9] = 15
-                vector1[10] = 23
-                vector1[11] = 31
-                vector1[12] = 39
-                vector1[13] = 47
-                vector1[14] = 55
-                vector1[15] = 63
-                vector1[16] = 0
-                vector1[17] = 1
-                vector1[18] = 2
-                vector1[19] = 3
-                vector1[20] = 4
-                vector1[21] = 5
-                vector1[22] = 6
-                vector1[23] = 7
-                vector1[24] = 56
-                vector1[25] = 57
-                vector1[26] = 58
-                vector1[27] = 59
-                vector1[28] = 60
-                vector1[29] = 61
-                vector1[30] = 62
-                vector1[31] = 63
+                edgeCells[0] = 0
+                edgeCells[1] = 8
+                edgeCells[2] = 16
+                edgeCells[3] = 24
+                edgeCells[4] = 32
+                edgeCells[5] = 40
+                edgeCells[6] = 48
+                edgeCells[7] = 56
+                edgeCells[8] = 7
+                edgeCells[9] = 15
+                edgeCells[10] = 23
+                edgeCells[11] = 31
+                edgeCells[12] = 39
+                edgeCells[13] = 47
+                edgeCells[14] = 55
+                edgeCells[15] = 63
+                edgeCells[16] = 0
+                edgeCells[17] = 1
+                edgeCells[18] = 2
+                edgeCells[19] = 3
+                edgeCells[20] = 4
+                edgeCells[21] = 5
+                edgeCells[22] = 6
+                edgeCells[23] = 7
+                edgeCells[24] = 56
+                edgeCells[25] = 57
+                edgeCells[26] = 58
+                edgeCells[27] = 59
+                edgeCells[28] = 60
+                edgeCells[29] = 61
+                edgeCells[30] = 62
+                edgeCells[31] = 63
             }
         }
 
-        for (v3 in 0 until mode * mode) {
+        for (cell in 0 until puzzleSize * puzzleSize) {
             var x = 0
-            if (arrayMasume[v3] == 1 && arrayKuuhaku[v3] == 0) {
-                arrayMojiFront[v3] = arrayMoji[v3]
+            if (arrayMasume[cell] == 1 && arrayKuuhaku[cell] == 0) {
+                arrayMojiFront[cell] = arrayMoji[cell]
                 // 隣接マスの状態が0以外なら、このマスは判定しない
-                if (v3 != vector1[0] && v3 != vector1[1] && v3 != vector1[2] && v3 != vector1[3] && v3 != vector1[4] && v3 != vector1[5] && v3 != vector1[6] && v3 != vector1[7]) {
-                    if (arrayKuuhaku[v3 - 1] != 0) continue
-                    if (arrayMasume[v3 - 1] != 2) x++
+                if (cell != edgeCells[0] && cell != edgeCells[1] && cell != edgeCells[2] && cell != edgeCells[3] && cell != edgeCells[4] && cell != edgeCells[5] && cell != edgeCells[6] && cell != edgeCells[7]) {
+                    if (arrayKuuhaku[cell - 1] != 0) continue
+                    if (arrayMasume[cell - 1] != 2) x++
                 }
-                if (v3 != vector1[8] && v3 != vector1[9] && v3 != vector1[10] && v3 != vector1[11] && v3 != vector1[12] && v3 != vector1[13] && v3 != vector1[14] && v3 != vector1[15]) {
-                    if (arrayKuuhaku[v3 + 1] != 0) continue
-                    if (arrayMasume[v3 + 1] != 2) x++
+                if (cell != edgeCells[8] && cell != edgeCells[9] && cell != edgeCells[10] && cell != edgeCells[11] && cell != edgeCells[12] && cell != edgeCells[13] && cell != edgeCells[14] && cell != edgeCells[15]) {
+                    if (arrayKuuhaku[cell + 1] != 0) continue
+                    if (arrayMasume[cell + 1] != 2) x++
                 }
-                if (v3 != vector1[16] && v3 != vector1[17] && v3 != vector1[18] && v3 != vector1[19] && v3 != vector1[20] && v3 != vector1[21] && v3 != vector1[22] && v3 != vector1[23]) {
-                    if (arrayKuuhaku[v3 - mode] != 0) continue
-                    if (arrayMasume[v3 - mode] != 2) x++
+                if (cell != edgeCells[16] && cell != edgeCells[17] && cell != edgeCells[18] && cell != edgeCells[19] && cell != edgeCells[20] && cell != edgeCells[21] && cell != edgeCells[22] && cell != edgeCells[23]) {
+                    if (arrayKuuhaku[cell - puzzleSize] != 0) continue
+                    if (arrayMasume[cell - puzzleSize] != 2) x++
                 }
-                if (v3 != vector1[24] && v3 != vector1[25] && v3 != vector1[26] && v3 != vector1[27] && v3 != vector1[28] && v3 != vector1[29] && v3 != vector1[30] && v3 != vector1[31]) {
-                    if (arrayKuuhaku[v3 + mode] != 0) continue
-                    if (arrayMasume[v3 + mode] != 2) x++
+                if (cell != edgeCells[24] && cell != edgeCells[25] && cell != edgeCells[26] && cell != edgeCells[27] && cell != edgeCells[28] && cell != edgeCells[29] && cell != edgeCells[30] && cell != edgeCells[31]) {
+                    if (arrayKuuhaku[cell + puzzleSize] != 0) continue
+                    if (arrayMasume[cell + puzzleSize] != 2) x++
                 }
                 if (x >= 2) {
-                    arrayKuuhaku[v3] = 1
-                    arrayMojiFront[v3] = ""
+                    arrayKuuhaku[cell] = 1
+                    arrayMojiFront[cell] = ""
                 }
             }
         }
 
-        when (mode) {
+        when (puzzleSize) {
             4 -> {
-                vector2[0] = 0
-                vector2[1] = 4
-                vector2[2] = 8
-                vector2[3] = 12
-                vector2[4] = 12
-                vector2[5] = 12
-                vector2[6] = 12
-                vector2[7] = 12
+                leftColumn[0] = 0
+                leftColumn[1] = 4
+                leftColumn[2] = 8
+                leftColumn[3] = 12
+                leftColumn[4] = 12
+                leftColumn[5] = 12
+                leftColumn[6] = 12
+                leftColumn[7] = 12
             }
             5 -> {
-                vector2[0] = 0
-                vector2[1] = 5
-                vector2[2] = 10
-                vector2[3] = 15
-                vector2[4] = 20
-                vector2[5] = 20
-                vector2[6] = 20
-                vector2[7] = 20
+                leftColumn[0] = 0
+                leftColumn[1] = 5
+                leftColumn[2] = 10
+                leftColumn[3] = 15
+                leftColumn[4] = 20
+                leftColumn[5] = 20
+                leftColumn[6] = 20
+                leftColumn[7] = 20
             }
             6 -> {
-                vector2[0] = 0
-                vector2[1] = 6
-                vector2[2] = 12
-                vector2[3] = 18
-                vector2[4] = 24
-                vector2[5] = 30
-                vector2[6] = 30
-                vector2[7] = 30
+                leftColumn[0] = 0
+                leftColumn[1] = 6
+                leftColumn[2] = 12
+                leftColumn[3] = 18
+                leftColumn[4] = 24
+                leftColumn[5] = 30
+                leftColumn[6] = 30
+                leftColumn[7] = 30
             }
             7 -> {
-                vector2[0] = 0
-                vector2[1] = 7
-                vector2[2] = 14
-                vector2[3] = 21
-                vector2[4] = 28
-                vector2[5] = 35
-                vector2[6] = 42
-                vector2[7] = 42
+                leftColumn[0] = 0
+                leftColumn[1] = 7
+                leftColumn[2] = 14
+                leftColumn[3] = 21
+                leftColumn[4] = 28
+                leftColumn[5] = 35
+                leftColumn[6] = 42
+                leftColumn[7] = 42
             }
             8 -> {
-                vector2[0] = 0
-                vector2[1] = 8
-                vector2[2] = 16
-                vector2[3] = 24
-                vector2[4] = 32
-                vector2[5] = 40
-                vector2[6] = 48
-                vector2[7] = 56
+                leftColumn[0] = 0
+                leftColumn[1] = 8
+                leftColumn[2] = 16
+                leftColumn[3] = 24
+                leftColumn[4] = 32
+                leftColumn[5] = 40
+                leftColumn[6] = 48
+                leftColumn[7] = 56
             }
         }
 
-        when (mode) {
+        when (puzzleSize) {
             4 -> {
-                vector3[0] = 0
-                vector3[1] = 1
-                vector3[2] = 2
-                vector3[3] = 3
-                vector3[4] = 3
-                vector3[5] = 3
-                vector3[6] = 3
-                vector3[7] = 3
+                topRow[0] = 0
+                topRow[1] = 1
+                topRow[2] = 2
+                topRow[3] = 3
+                topRow[4] = 3
+                topRow[5] = 3
+                topRow[6] = 3
+                topRow[7] = 3
             }
             5 -> {
-                vector3[0] = 0
-                vector3[1] = 1
-                vector3[2] = 2
-                vector3[3] = 3
-                vector3[4] = 4
-                vector3[5] = 4
-                vector3[6] = 4
-                vector3[7] = 4
+                topRow[0] = 0
+                topRow[1] = 1
+                topRow[2] = 2
+                topRow[3] = 3
+                topRow[4] = 4
+                topRow[5] = 4
+                topRow[6] = 4
+                topRow[7] = 4
             }
             6 -> {
-                vector3[0] = 0
-                vector3[1] = 1
-                vector3[2] = 2
-                vector3[3] = 3
-                vector3[4] = 4
-                vector3[5] = 5
-                vector3[6] = 5
-                vector3[7] = 5
+                topRow[0] = 0
+                topRow[1] = 1
+                topRow[2] = 2
+                topRow[3] = 3
+                topRow[4] = 4
+                topRow[5] = 5
+                topRow[6] = 5
+                topRow[7] = 5
             }
             7 -> {
-                vector3[0] = 0
-                vector3[1] = 1
-                vector3[2] = 2
-                vector3[3] = 3
-                vector3[4] = 4
-                vector3[5] = 5
-                vector3[6] = 6
-                vector3[7] = 6
+                topRow[0] = 0
+                topRow[1] = 1
+                topRow[2] = 2
+                topRow[3] = 3
+                topRow[4] = 4
+                topRow[5] = 5
+                topRow[6] = 6
+                topRow[7] = 6
             }
             8 -> {
-                vector3[0] = 0
-                vector3[1] = 1
-                vector3[2] = 2
-                vector3[3] = 3
-                vector3[4] = 4
-                vector3[5] = 5
-                vector3[6] = 6
-                vector3[7] = 7
+                topRow[0] = 0
+                topRow[1] = 1
+                topRow[2] = 2
+                topRow[3] = 3
+                topRow[4] = 4
+                topRow[5] = 5
+                topRow[6] = 6
+                topRow[7] = 7
             }
         }
 
-        for (v5 in 0 until mode * mode) {
+        for (cell in 0 until puzzleSize * puzzleSize) {
             var x = 0
-            if (arrayMasume[v5] == 1 && arrayKuuhaku[v5] == 0) {
-                if (v5 == vector2[0] || v5 == vector2[1] || v5 == vector2[2] || v5 == vector2[3] || v5 == vector2[4] || v5 == vector2[5] || v5 == vector2[6] || v5 == vector2[7] || arrayMasume[v5 - 1] == 2) {
-                    if (v5 == vector3[0] || v5 == vector3[1] || v5 == vector3[2] || v5 == vector3[3] || v5 == vector3[4] || v5 == vector3[5] || v5 == vector3[6] || v5 == vector3[7] || arrayMasume[v5 - mode] == 2) {
-                        if (v5 != vector1[0] && v5 != vector1[1] && v5 != vector1[2] && v5 != vector1[3] && v5 != vector1[4] && v5 != vector1[5] && v5 != vector1[6] && v5 != vector1[7]) {
-                            if (arrayKuuhaku[v5 - 1] != 0) continue
-                            if (arrayMasume[v5 - 1] != 2) x++
+            if (arrayMasume[cell] == 1 && arrayKuuhaku[cell] == 0) {
+                if (cell == leftColumn[0] || cell == leftColumn[1] || cell == leftColumn[2] || cell == leftColumn[3] || cell == leftColumn[4] || cell == leftColumn[5] || cell == leftColumn[6] || cell == leftColumn[7] || arrayMasume[cell - 1] == 2) {
+                    if (cell == topRow[0] || cell == topRow[1] || cell == topRow[2] || cell == topRow[3] || cell == topRow[4] || cell == topRow[5] || cell == topRow[6] || cell == topRow[7] || arrayMasume[cell - puzzleSize] == 2) {
+                        if (cell != edgeCells[0] && cell != edgeCells[1] && cell != edgeCells[2] && cell != edgeCells[3] && cell != edgeCells[4] && cell != edgeCells[5] && cell != edgeCells[6] && cell != edgeCells[7]) {
+                            if (arrayKuuhaku[cell - 1] != 0) continue
+                            if (arrayMasume[cell - 1] != 2) x++
                         }
-                        if (v5 != vector1[8] && v5 != vector1[9] && v5 != vector1[10] && v5 != vector1[11] && v5 != vector1[12] && v5 != vector1[13] && v5 != vector1[14] && v5 != vector1[15]) {
-                            if (arrayKuuhaku[v5 + 1] != 0) continue
-                            if (arrayMasume[v5 + 1] != 2) x++
+                        if (cell != edgeCells[8] && cell != edgeCells[9] && cell != edgeCells[10] && cell != edgeCells[11] && cell != edgeCells[12] && cell != edgeCells[13] && cell != edgeCells[14] && cell != edgeCells[15]) {
+                            if (arrayKuuhaku[cell + 1] != 0) continue
+                            if (arrayMasume[cell + 1] != 2) x++
                         }
-                        if (v5 != vector1[16] && v5 != vector1[17] && v5 != vector1[18] && v5 != vector1[19] && v5 != vector1[20] && v5 != vector1[21] && v5 != vector1[22] && v5 != vector1[23]) {
-                            if (arrayKuuhaku[v5 - mode] != 0) continue
-                            if (arrayMasume[v5 - mode] != 2) x++
+                        if (cell != edgeCells[16] && cell != edgeCells[17] && cell != edgeCells[18] && cell != edgeCells[19] && cell != edgeCells[20] && cell != edgeCells[21] && cell != edgeCells[22] && cell != edgeCells[23]) {
+                            if (arrayKuuhaku[cell - puzzleSize] != 0) continue
+                            if (arrayMasume[cell - puzzleSize] != 2) x++
                         }
-                        if (v5 != vector1[24] && v5 != vector1[25] && v5 != vector1[26] && v5 != vector1[27] && v5 != vector1[28] && v5 != vector1[29] && v5 != vector1[30] && v5 != vector1[31]) {
-                            if (arrayKuuhaku[v5 + mode] != 0) continue
-                            if (arrayMasume[v5 + mode] != 2) x++
+                        if (cell != edgeCells[24] && cell != edgeCells[25] && cell != edgeCells[26] && cell != edgeCells[27] && cell != edgeCells[28] && cell != edgeCells[29] && cell != edgeCells[30] && cell != edgeCells[31]) {
+                            if (arrayKuuhaku[cell + puzzleSize] != 0) continue
+                            if (arrayMasume[cell + puzzleSize] != 2) x++
                         }
                         if (x == 1) {
-                            arrayKuuhaku[v5] = 1
-                            arrayMojiFront[v5] = ""
+                            arrayKuuhaku[cell] = 1
+                            arrayMojiFront[cell] = ""
                         }
                     }
                 }
             }
         }
 
-        when (mode) {
+        when (puzzleSize) {
             4 -> {
-                vector4[0] = 3
-                vector4[1] = 7
-                vector4[2] = 11
-                vector4[3] = 15
-                vector4[4] = 15
-                vector4[5] = 15
-                vector4[6] = 15
-                vector4[7] = 15
+                rightColumn[0] = 3
+                rightColumn[1] = 7
+                rightColumn[2] = 11
+                rightColumn[3] = 15
+                rightColumn[4] = 15
+                rightColumn[5] = 15
+                rightColumn[6] = 15
+                rightColumn[7] = 15
             }
             5 -> {
-                vector4[0] = 4
-                vector4[1] = 9
-                vector4[2] = 14
-                vector4[3] = 19
-                vector4[4] = 24
-                vector4[5] = 24
-                vector4[6] = 24
-                vector4[7] = 24
+                rightColumn[0] = 4
+                rightColumn[1] = 9
+                rightColumn[2] = 14
+                rightColumn[3] = 19
+                rightColumn[4] = 24
+                rightColumn[5] = 24
+                rightColumn[6] = 24
+                rightColumn[7] = 24
             }
             6 -> {
-                vector4[0] = 5
-                vector4[1] = 11
-                vector4[2] = 17
-                vector4[3] = 23
-                vector4[4] = 29
-                vector4[5] = 35
-                vector4[6] = 35
-                vector4[7] = 35
+                rightColumn[0] = 5
+                rightColumn[1] = 11
+                rightColumn[2] = 17
+                rightColumn[3] = 23
+                rightColumn[4] = 29
+                rightColumn[5] = 35
+                rightColumn[6] = 35
+                rightColumn[7] = 35
             }
             7 -> {
-                vector4[0] = 6
-                vector4[1] = 13
-                vector4[2] = 20
-                vector4[3] = 27
-                vector4[4] = 34
-                vector4[5] = 41
-                vector4[6] = 48
-                vector4[7] = 48
+                rightColumn[0] = 6
+                rightColumn[1] = 13
+                rightColumn[2] = 20
+                rightColumn[3] = 27
+                rightColumn[4] = 34
+                rightColumn[5] = 41
+                rightColumn[6] = 48
+                rightColumn[7] = 48
             }
             8 -> {
-                vector4[0] = 7
-                vector4[1] = 15
-                vector4[2] = 23
-                vector4[3] = 31
-                vector4[4] = 39
-                vector4[5] = 47
-                vector4[6] = 55
-                vector4[7] = 63
+                rightColumn[0] = 7
+                rightColumn[1] = 15
+                rightColumn[2] = 23
+                rightColumn[3] = 31
+                rightColumn[4] = 39
+                rightColumn[5] = 47
+                rightColumn[6] = 55
+                rightColumn[7] = 63
             }
         }
 
-        when (mode) {
+        when (puzzleSize) {
             4 -> {
-                vector5[0] = 12
-                vector5[1] = 13
-                vector5[2] = 14
-                vector5[3] = 15
-                vector5[4] = 15
-                vector5[5] = 15
-                vector5[6] = 15
-                vector5[7] = 15
+                bottomRow[0] = 12
+                bottomRow[1] = 13
+                bottomRow[2] = 14
+                bottomRow[3] = 15
+                bottomRow[4] = 15
+                bottomRow[5] = 15
+                bottomRow[6] = 15
+                bottomRow[7] = 15
             }
             5 -> {
-                vector5[0] = 20
-                vector5[1] = 21
-                vector5[2] = 22
-                vector5[3] = 23
-                vector5[4] = 24
-                vector5[5] = 24
-                vector5[6] = 24
-                vector5[7] = 24
+                bottomRow[0] = 20
+                bottomRow[1] = 21
+                bottomRow[2] = 22
+                bottomRow[3] = 23
+                bottomRow[4] = 24
+                bottomRow[5] = 24
+                bottomRow[6] = 24
+                bottomRow[7] = 24
             }
             6 -> {
-                vector5[0] = 30
-                vector5[1] = 31
-                vector5[2] = 32
-                vector5[3] = 33
-                vector5[4] = 34
-                vector5[5] = 35
-                vector5[6] = 35
-                vector5[7] = 35
+                bottomRow[0] = 30
+                bottomRow[1] = 31
+                bottomRow[2] = 32
+                bottomRow[3] = 33
+                bottomRow[4] = 34
+                bottomRow[5] = 35
+                bottomRow[6] = 35
+                bottomRow[7] = 35
             }
             7 -> {
-                vector5[0] = 42
-                vector5[1] = 43
-                vector5[2] = 44
-                vector5[3] = 45
-                vector5[4] = 46
-                vector5[5] = 47
-                vector5[6] = 48
-                vector5[7] = 48
+                bottomRow[0] = 42
+                bottomRow[1] = 43
+                bottomRow[2] = 44
+                bottomRow[3] = 45
+                bottomRow[4] = 46
+                bottomRow[5] = 47
+                bottomRow[6] = 48
+                bottomRow[7] = 48
             }
             8 -> {
-                vector5[0] = 56
-                vector5[1] = 57
-                vector5[2] = 58
-                vector5[3] = 59
-                vector5[4] = 60
-                vector5[5] = 61
-                vector5[6] = 62
-                vector5[7] = 63
+                bottomRow[0] = 56
+                bottomRow[1] = 57
+                bottomRow[2] = 58
+                bottomRow[3] = 59
+                bottomRow[4] = 60
+                bottomRow[5] = 61
+                bottomRow[6] = 62
+                bottomRow[7] = 63
             }
         }
 
-        for (v7 in 0 until mode * mode) {
+        for (cell in 0 until puzzleSize * puzzleSize) {
             var x = 0
-            if (arrayMasume[v7] == 1 && arrayKuuhaku[v7] == 0) {
-                if (v7 == vector4[0] || v7 == vector4[1] || v7 == vector4[2] || v7 == vector4[3] || v7 == vector4[4] || v7 == vector4[5] || v7 == vector4[6] || v7 == vector4[7] || arrayMasume[v7 + 1] == 2) {
-                    if (v7 == vector5[0] || v7 == vector5[1] || v7 == vector5[2] || v7 == vector5[3] || v7 == vector5[4] || v7 == vector5[5] || v7 == vector5[6] || v7 == vector5[7] || arrayMasume[v7 + mode] == 2) {
-                        if (v7 != vector1[0] && v7 != vector1[1] && v7 != vector1[2] && v7 != vector1[3] && v7 != vector1[4] && v7 != vector1[5] && v7 != vector1[6] && v7 != vector1[7]) {
-                            if (arrayKuuhaku[v7 - 1] != 0) continue
-                            if (arrayMasume[v7 - 1] != 2) x++
+            if (arrayMasume[cell] == 1 && arrayKuuhaku[cell] == 0) {
+                if (cell == rightColumn[0] || cell == rightColumn[1] || cell == rightColumn[2] || cell == rightColumn[3] || cell == rightColumn[4] || cell == rightColumn[5] || cell == rightColumn[6] || cell == rightColumn[7] || arrayMasume[cell + 1] == 2) {
+                    if (cell == bottomRow[0] || cell == bottomRow[1] || cell == bottomRow[2] || cell == bottomRow[3] || cell == bottomRow[4] || cell == bottomRow[5] || cell == bottomRow[6] || cell == bottomRow[7] || arrayMasume[cell + puzzleSize] == 2) {
+                        if (cell != edgeCells[0] && cell != edgeCells[1] && cell != edgeCells[2] && cell != edgeCells[3] && cell != edgeCells[4] && cell != edgeCells[5] && cell != edgeCells[6] && cell != edgeCells[7]) {
+                            if (arrayKuuhaku[cell - 1] != 0) continue
+                            if (arrayMasume[cell - 1] != 2) x++
                         }
-                        if (v7 != vector1[8] && v7 != vector1[9] && v7 != vector1[10] && v7 != vector1[11] && v7 != vector1[12] && v7 != vector1[13] && v7 != vector1[14] && v7 != vector1[15]) {
-                            if (arrayKuuhaku[v7 + 1] != 0) continue
-                            if (arrayMasume[v7 + 1] != 2) x++
+                        if (cell != edgeCells[8] && cell != edgeCells[9] && cell != edgeCells[10] && cell != edgeCells[11] && cell != edgeCells[12] && cell != edgeCells[13] && cell != edgeCells[14] && cell != edgeCells[15]) {
+                            if (arrayKuuhaku[cell + 1] != 0) continue
+                            if (arrayMasume[cell + 1] != 2) x++
                         }
-                        if (v7 != vector1[16] && v7 != vector1[17] && v7 != vector1[18] && v7 != vector1[19] && v7 != vector1[20] && v7 != vector1[21] && v7 != vector1[22] && v7 != vector1[23]) {
-                            if (arrayKuuhaku[v7 - mode] != 0) continue
-                            if (arrayMasume[v7 - mode] != 2) x++
+                        if (cell != edgeCells[16] && cell != edgeCells[17] && cell != edgeCells[18] && cell != edgeCells[19] && cell != edgeCells[20] && cell != edgeCells[21] && cell != edgeCells[22] && cell != edgeCells[23]) {
+                            if (arrayKuuhaku[cell - puzzleSize] != 0) continue
+                            if (arrayMasume[cell - puzzleSize] != 2) x++
                         }
-                        if (v7 != vector1[24] && v7 != vector1[25] && v7 != vector1[26] && v7 != vector1[27] && v7 != vector1[28] && v7 != vector1[29] && v7 != vector1[30] && v7 != vector1[31]) {
-                            if (arrayKuuhaku[v7 + mode] != 0) continue
-                            if (arrayMasume[v7 + mode] != 2) x++
+                        if (cell != edgeCells[24] && cell != edgeCells[25] && cell != edgeCells[26] && cell != edgeCells[27] && cell != edgeCells[28] && cell != edgeCells[29] && cell != edgeCells[30] && cell != edgeCells[31]) {
+                            if (arrayKuuhaku[cell + puzzleSize] != 0) continue
+                            if (arrayMasume[cell + puzzleSize] != 2) x++
                         }
                         if (x == 1) {
-                            arrayKuuhaku[v7] = 1
-                            arrayMojiFront[v7] = ""
+                            arrayKuuhaku[cell] = 1
+                            arrayMojiFront[cell] = ""
                         }
                     }
                 }
@@ -571,13 +571,13 @@ class PuzzleTask {
         }
 
         // 単語の先頭マスから横・縦に文字を集める
-        for (v8 in 0 until mode * mode) {
+        for (cell in 0 until puzzleSize * puzzleSize) {
             var x = 1
             var y = 1
-            if (arrayMasume[v8] == 1) {
-                if (v8 == vector2[0] || v8 == vector2[1] || v8 == vector2[2] || v8 == vector2[3] || v8 == vector2[4] || v8 == vector2[5] || v8 == vector2[6] || v8 == vector2[7] || (v8 != 0 && arrayMasume[v8 - 1] == 2)) {
+            if (arrayMasume[cell] == 1) {
+                if (cell == leftColumn[0] || cell == leftColumn[1] || cell == leftColumn[2] || cell == leftColumn[3] || cell == leftColumn[4] || cell == leftColumn[5] || cell == leftColumn[6] || cell == leftColumn[7] || (cell != 0 && arrayMasume[cell - 1] == 2)) {
                     val rowEnds = IntArray(8)
-                    when (mode) {
+                    when (puzzleSize) {
                         4 -> {
                             rowEnds[0] = 4
                             rowEnds[1] = 8
@@ -630,19 +630,19 @@ class PuzzleTask {
                         }
                     }
                     val strs = ArrayList<String>()
-                    strs.add(arrayMoji[v8]!!)
-                    for (v9 in v8 + 1 until mode * mode) {
-                        if (v9 == rowEnds[0] || v9 == rowEnds[1] || v9 == rowEnds[2] || v9 == rowEnds[3] || v9 == rowEnds[4] || v9 == rowEnds[5] || v9 == rowEnds[6] || v9 > rowEnds[7]) {
+                    strs.add(arrayMoji[cell]!!)
+                    for (next in cell + 1 until puzzleSize * puzzleSize) {
+                        if (next == rowEnds[0] || next == rowEnds[1] || next == rowEnds[2] || next == rowEnds[3] || next == rowEnds[4] || next == rowEnds[5] || next == rowEnds[6] || next > rowEnds[7]) {
                             break
                         }
-                        if (arrayMasume[v9] == 2) {
+                        if (arrayMasume[next] == 2) {
                             break
                         }
                         x++
-                        strs.add(arrayMoji[v9]!!)
+                        strs.add(arrayMoji[next]!!)
                     }
                     if (strs.size > 1) {
-                        positions.add(v8)
+                        positions.add(cell)
                         lengths.add(x)
                         directions.add(1)
                         val stringBuilder = StringBuilder()
@@ -652,28 +652,28 @@ class PuzzleTask {
                         words.add(stringBuilder.toString())
                     }
                 }
-                if (v8 == vector3[0] || v8 == vector3[1] || v8 == vector3[2] || v8 == vector3[3] || v8 == vector3[4] || v8 == vector3[5] || v8 == vector3[6] || v8 == vector3[7] || (v8 >= mode && arrayMasume[v8 - mode] == 2)) {
-                    var i = 0
-                    when (mode) {
-                        4 -> i = 15
-                        5 -> i = 24
-                        6 -> i = 35
-                        7 -> i = 48
-                        8 -> i = 63
+                if (cell == topRow[0] || cell == topRow[1] || cell == topRow[2] || cell == topRow[3] || cell == topRow[4] || cell == topRow[5] || cell == topRow[6] || cell == topRow[7] || (cell >= puzzleSize && arrayMasume[cell - puzzleSize] == 2)) {
+                    var lastCell = 0
+                    when (puzzleSize) {
+                        4 -> lastCell = 15
+                        5 -> lastCell = 24
+                        6 -> lastCell = 35
+                        7 -> lastCell = 48
+                        8 -> lastCell = 63
                     }
                     val strs = ArrayList<String>()
-                    strs.add(arrayMoji[v8]!!)
-                    for (v10 in v8 + mode..i step mode) {
-                        if (arrayMasume[v10] == 2) {
+                    strs.add(arrayMoji[cell]!!)
+                    for (next in cell + puzzleSize..lastCell step puzzleSize) {
+                        if (arrayMasume[next] == 2) {
                             break
                         }
                         y++
-                        strs.add(arrayMoji[v10]!!)
+                        strs.add(arrayMoji[next]!!)
                     }
                     if (strs.size > 1) {
-                        positions.add(v8)
+                        positions.add(cell)
                         lengths.add(y)
-                        directions.add(mode)
+                        directions.add(puzzleSize)
                         val stringBuilder = StringBuilder()
                         for (str in strs) {
                             stringBuilder.append(str)
@@ -684,7 +684,7 @@ class PuzzleTask {
             }
         }
 
-        return intArrayOf(1, 0, mode, mode)
+        return intArrayOf(1, 0, puzzleSize, puzzleSize)
     }
 
 }
