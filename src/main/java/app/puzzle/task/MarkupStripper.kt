@@ -109,8 +109,7 @@ class MarkupStripper {
 
 // Helpers that cut marked-up spans, keyed blocks, quoted links and template tags
 // out of a StringBuilder.
-fun MarkupStripper.removeSpan(input: StringBuilder, start: String, end: String): StringBuilder {
-    val sb = input
+fun MarkupStripper.removeSpan(sb: StringBuilder, start: String, end: String): StringBuilder {
     val i = sb.indexOf(start)
     if (i == -1) return sb
     val j = sb.indexOf(end, i)
@@ -118,8 +117,7 @@ fun MarkupStripper.removeSpan(input: StringBuilder, start: String, end: String):
     return sb.replace(i, j + end.length, "")
 }
 
-fun MarkupStripper.removeFirstIfContained(input: StringBuilder, key: String): StringBuilder {
-    val sb = input
+fun MarkupStripper.removeFirstIfContained(sb: StringBuilder, key: String): StringBuilder {
     if (sb.toString().contains(key)) {
         val i = sb.indexOf(key)
         if (i == -1) return sb
@@ -252,8 +250,7 @@ fun MarkupStripper.removeRepeatedly(input: StringBuilder, key: String): StringBu
     return sb
 }
 
-fun MarkupStripper.removeLastIfEndsWith(input: StringBuilder, key: String): StringBuilder {
-    val sb = input
+fun MarkupStripper.removeLastIfEndsWith(sb: StringBuilder, key: String): StringBuilder {
     if (sb.toString().endsWith(key)) {
         val i = sb.lastIndexOf(key).takeIf { it != -1 } ?: return sb
         return sb.replace(i, i + key.length, "")

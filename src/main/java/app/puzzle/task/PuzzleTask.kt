@@ -15,9 +15,9 @@ class PuzzleTask {
     lateinit var activity: HomeActivity
     lateinit var context: Context
 
-    val positions = java.util.ArrayList<Int>()
-    val lengths = java.util.ArrayList<Int>()
-    val directions =java.util.ArrayList<Int>()
+    val positions = ArrayList<Int>()
+    val lengths = ArrayList<Int>()
+    val directions = ArrayList<Int>()
     val words = ArrayList<String>()
 
     val results = ArrayList<Any>()
@@ -47,7 +47,7 @@ class PuzzleTask {
                 CleanupBody(task)
             }
 
-        } catch (e : java.lang.Exception){
+        } catch (e : Exception){
             Log.e("myTask()", "ここにキャンセル時の処理を記述", e)
         }
 
