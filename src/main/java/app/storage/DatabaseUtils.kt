@@ -14,8 +14,6 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.text.TextUtils
 import app.util.DbMonitor
-import app.util.Flag
-import app.util.FlagDefinitions
 import app.util.ValueProvider
 import java.io.File
 import java.util.regex.Pattern
@@ -115,7 +113,6 @@ object DatabaseUtils : ValueProvider
     override val flag: Any
         get()
         {
-            val definition: Flag<Long> = FlagDefinitions.longFlag
             return ClientFlags.instance.get().clientFlagValue()
         }
 
@@ -196,8 +193,7 @@ object DatabaseUtils : ValueProvider
     fun getMimeMainType(mimeType: String?): String? = mimeType?.let {
         val slashIndex = it.indexOf('/')
         if (slashIndex == -1) {
-            throw IllegalArgumentException(
-                if (it.isEmpty()) "Invalid mime type: $it" else "Invalid mime type: $it")
+            throw IllegalArgumentException("Invalid mime type: $it")
         }
         it.substring(0, slashIndex)
     }
@@ -247,11 +243,7 @@ object DatabaseUtils : ValueProvider
                 val childValue = toJsonValue(value[childKey])
                 if (childKey != null)
                 {
-                    val key = if (childKey is String)
-                        childKey
-                    else
-                        childKey.toString()
-                    map.put(key, childValue)
+                    map.put(childKey.toString(), childValue)
                 }
             }
             return map

@@ -72,7 +72,6 @@ object CryptoUtils : ValueProvider
     override val flag: Any
         get()
         {
-            val definition: Flag<Long> = FlagDefinitions.longFlag
             return ServerFlags.instance.get().serverFlagValue()
         }
 
